@@ -1,0 +1,38 @@
+package rs.imonitor.iPE.control;
+
+import com.wm.app.b2b.server.ServiceException;
+import com.wm.data.IData;
+import com.wm.data.ValuesEmulator;
+import com.wm.imonitor.app.Instance;
+import com.wm.monitor.common.app.Permissions;
+import com.wm.monitor.common.util.Debug;
+import com.wm.monitor.common.util.MonitorUtil;
+
+public class getInjectedStep {
+	public static final String PATH = "rs.imonitor.iPE.control.getInjectedStep";
+
+	public static final void _get(IData input) throws ServiceException {
+			try {
+				final String userAction = "webm.func.priv.biz.processes.dboAction";
+				if (!Permissions.isPrivilegeGranted(userAction)) {
+		        	return;
+		        }
+				
+				com.wm.imonitor.app.Instance instance = new Instance();
+				String instanceId = 
+					MonitorUtil.getRequiredParam(input, "instanceId");
+				// A non-numeric action makes the Integer constructor throw NumberFormatException.
+				// That exception is logged and rethrown like a missing parameter. The value is
+				// unboxed to int.
+				int action = 
+						new Integer(MonitorUtil.getRequiredParam(input, "action"));			
+				IData[] idataArray = instance.getInjectedStep(instanceId,action);
+				ValuesEmulator.put(input, "stepIds", idataArray);
+				
+			} catch (Exception e) {
+				   Debug.logError(0, 119,
+							e.toString());
+				   MonitorUtil.rethrow(e, PATH, "_get");
+			   }
+		}
+}
