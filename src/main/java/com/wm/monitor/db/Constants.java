@@ -1,0 +1,27 @@
+package com.wm.monitor.db;
+
+/**
+ * Status codes of process instances and steps in the audit tables.
+ */
+public interface Constants {
+	int STATUS_STARTED = 1;
+	int STATUS_COMPLETED = 2;
+	int STATUS_FAILED = 4;
+	int STATUS_WAITING = 8;
+	int STATUS_SUSPENDED = 16;
+	int STATUS_CANCELED = 32;
+	int STATUS_TERMINATED = 64;
+	int STATUS_INTERRUPTED = 128;
+	int STATUS_COMPLETED_WITH_ERRORS = 1024;
+	int STATUS_RESUMED = 2048;
+	int STATUS_DYNAMIC_STARTED = 101;
+	int STATUS_DYNAMIC_COMPLETED = 102;
+	int STATUS_PAUSED = 105;
+	int STATUS_AT_BREAKPOINT = 106;
+
+	/** The codes counted as running, completed and needing attention. */
+	int[] RUNNING_STATUSES = { STATUS_STARTED, STATUS_WAITING, STATUS_RESUMED, STATUS_DYNAMIC_STARTED, STATUS_PAUSED,
+			STATUS_AT_BREAKPOINT };
+	int[] COMPLETED_STATUSES = { STATUS_COMPLETED, STATUS_COMPLETED_WITH_ERRORS, STATUS_DYNAMIC_COMPLETED };
+	int[] NEEDS_ATTENTION_STATUSES = { STATUS_FAILED };
+}
