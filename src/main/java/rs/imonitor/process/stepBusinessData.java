@@ -8,7 +8,7 @@ import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataUtil;
 import com.wm.data.ValuesEmulator;
-import com.wm.imonitor.app.InstanceSteps;
+import com.wm.monitor.app.InstanceSteps;
 import com.wm.monitor.common.app.Permissions;
 import com.wm.monitor.common.util.Debug;
 import com.wm.monitor.common.util.MonitorUtil;
