@@ -7,7 +7,7 @@ import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataUtil;
 import com.wm.data.ValuesEmulator;
-import com.wm.monitor.app.Instance;
+import com.wm.imonitor.app.Instance;
 import com.wm.monitor.common.util.Debug;
 import com.wm.monitor.common.util.MonitorUtil;
 import com.wm.util.Table;

@@ -44,6 +44,7 @@ public class instanceControlActions {
         	
         	// No deploy version given: take it from the first instance in the list, or default to 1.
         	if ( deployVersion == -1 ) {
+				ValuesEmulator.put(pipeline, "instanceId", instanceId);
 				ProcessInstanceDAO processInstanceDao = new ProcessInstanceDAOImpl();
 				// The instance list is queried with the whole pipeline as criteria, and only its
 				// first entry is used. An empty list makes get(0) throw IndexOutOfBoundsException,

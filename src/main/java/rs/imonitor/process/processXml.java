@@ -7,7 +7,7 @@ import com.wm.data.IDataCursor;
 import com.wm.data.IDataUtil;
 import com.wm.data.ValuesEmulator;
 import com.wm.imonitor.app.Instance;
-import com.wm.monitor.app.Model;
+import com.wm.imonitor.app.Model;
 import com.wm.monitor.common.util.Debug;
 import com.wm.monitor.common.util.MonitorUtil;
 import com.wm.monitor.dao.ProcessInstanceDAO;

@@ -19,6 +19,7 @@ import com.wm.monitor.common.util.MonitorException;
 import com.wm.monitor.common.util.PkgUtil;
 import com.wm.monitor.db.BasicList;
 import com.wm.monitor.db.Constants;
+import com.wm.monitor.db.DbUtil;
 import com.wm.monitor.db.ISDataSource;
 import com.wm.monitor.db.ISPreparedStatement;
 import com.wm.monitor.db.ProcessAccess;
@@ -701,5 +702,19 @@ public class Model implements Constants, TableConstants, IModel {
 			}
 		}
 		return list;
+	}
+
+	/**
+	 * The process XML of one deployment of a model, null when there is none.
+	 */
+	public static String getProcessXML(String modelId, int deploymentVersion) throws MonitorException {
+		try {
+			BasicList bl = DbUtil.query(MonitorDbUtil.getISDataSource(), "SELECT PROCESSXML FROM WMPROCESSDEFINITION "
+					+ "WHERE PROCESSKEY = ? AND DEPLOYMENTVERSION = ?", modelId, Integer.valueOf(deploymentVersion));
+			return bl.next() ? (String) bl.getRow()[0] : null;
+		} catch (SQLException e) {
+			Debug.logError(4, 119, e.toString());
+			throw new MonitorException(e, PkgUtil.msg(4, e.toString()));
+		}
 	}
 }
