@@ -48,6 +48,7 @@ public class instanceParameterCountSearch {
         // query is read from the "instanceParameterQuery" pipeline document instead.
         HttpInputStream istream = (HttpInputStream) ValuesEmulator.get(pipeline, "contentStream");
         IDataCursor cursor = null;
+        IData caller = pipeline;
         IData data = null;
         try {
             JSONObject processInstance = null;
@@ -177,12 +178,11 @@ public class instanceParameterCountSearch {
                 } catch (Exception e) {
                     ValuesEmulator.put(pipeline, "pageSize", 10);
                 }
-                pipeline = data;
             }
 
 
             Instance instance = new Instance();
-            // The counts are computed from whichever pipeline the branch above left in place.
+            // The counts are computed from the query the branch above normalized.
             ModelInstancesContainer procInstanceList = instance.getCounts(pipeline);
 
             int total = 0;
@@ -247,9 +247,8 @@ public class instanceParameterCountSearch {
             ValuesEmulator.put(mod, "terminated", terminated);
             ValuesEmulator.put(mod, "models", models);
             ValuesEmulator.put(mod, "instances", procInstanceList.getInstances());
-            // The results go into the same pipeline that was passed to the count, under
-            // "instances".
-            cursor = pipeline.getCursor();
+            // The results go into the caller's pipeline, under "instances".
+            cursor = caller.getCursor();
             IDataUtil.put(cursor, "instances", mod);
 
             try {

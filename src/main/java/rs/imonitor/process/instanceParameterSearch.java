@@ -50,6 +50,7 @@ public class instanceParameterSearch {
 		// comes from the "instanceParameterQuery" pipeline document.
 		HttpInputStream istream = (HttpInputStream) ValuesEmulator.get(pipeline, "contentStream");
 		IDataCursor cursor = null;
+		IData caller = pipeline;
 		IData data = null;
 		try {
 			JSONObject processInstance= null;			
@@ -174,7 +175,6 @@ public class instanceParameterSearch {
                 } catch (Exception e) {
                     ValuesEmulator.put(pipeline, "pageSize", 10);
                 }			
-			pipeline=data;
 			}
 			
 			
@@ -244,8 +244,8 @@ public class instanceParameterSearch {
 			ValuesEmulator.put(mod, "terminated", terminated);
 			ValuesEmulator.put(mod, "models", models);
 			ValuesEmulator.put(mod, "instances", procInstanceList.getInstances());			
-			// Output is added to the pipeline that was searched, under the key "instances".
-			cursor = pipeline.getCursor();
+			// Output is added to the caller's pipeline, under the key "instances".
+			cursor = caller.getCursor();
 			IDataUtil.put(cursor, "instances", mod);
 			// If the privilege check throws, dboProcessPriv is set to false rather than failing
 			// the request.

@@ -39,6 +39,7 @@ public class instanceTextSearch
 		// "instanceParameterQuery".
 		HttpInputStream istream = (HttpInputStream) ValuesEmulator.get(pipeline,"contentStream");
 		IDataCursor cursor = null;
+		IData caller = pipeline;
 		IData data = null;
 		try 
 		{
@@ -139,7 +140,7 @@ public class instanceTextSearch
              
 			Instance instance = new Instance();		
 		 		          
-			ModelInstancesContainer procInstanceList = null;
+			ModelInstancesContainer procInstanceList = instance.getInstanceTextSearch(pipeline);
 			// All totals start at zero and stay zero when no count data is returned.
 			int total = 0, running = 0, completed=0, needsAttention=0, canceled=0, terminated=0, interrupted=0, suspended=0;
 			String processLabel=null, modelId=null; String modelVersion=null;
@@ -162,7 +163,7 @@ public class instanceTextSearch
 			for (InstancesContainer c : conts) {
 				IData cs = IDataFactory.create();
 				InstanceCountData d = c.getInstanceCountData();
-				List<IData> instances = c.getInstances();
+				IData[] instances = c.getInstances();
 				ValuesEmulator.put(cs, "processLabel", d.getProcessLabel());
 				// The model id is published under "processKey".
 				ValuesEmulator.put(cs, "processKey", d.getModelId());
@@ -194,7 +195,7 @@ public class instanceTextSearch
 			ValuesEmulator.put(mod, "models", models);
 			ValuesEmulator.put(mod, "instances", procInstanceList.getInstances());
 
-			cursor = pipeline.getCursor();
+			cursor = caller.getCursor();
 			IDataUtil.put(cursor,"instances",mod);
         }catch(Exception e){
         	Debug.logError(31, 119, e.toString());

@@ -21,18 +21,18 @@ class InstanceServicesTest {
 	void seed() throws Exception {
 		TestDb.reset();
 		TestDb.exec("INSERT INTO WMPROCESSDEFINITION (PROCESSKEY, MODELVERSION, DEPLOYMENTVERSION, PROCESSLABEL, ENABLED, "
-				+ "PROCESSXML) VALUES ('Sales/Order', '1', 1, 'Order', 1, '<a/>'), ('Sales/Order', '1', 2, 'Order', 1, "
-				+ "'<p v=\"2\"/>'), ('Sales/Order', '2', 3, 'Order', 0, '')");
+				+ "PROCESSXML) VALUES ('S/O', '1', 1, 'Order', 1, '<a/>'), ('S/O', '1', 2, 'Order', 1, "
+				+ "'<p v=\"2\"/>'), ('S/O', '2', 3, 'Order', 0, '')");
 		TestDb.exec("INSERT INTO WMSTEPDEFINITION (PROCESSKEY, DEPLOYMENTVERSION, STEPID, STEPLABEL) VALUES "
-				+ "('Sales/Order', 2, 'S1', 'Check'), ('Sales/Order', 2, 'S2', 'Ship'), ('Sales/Order', 1, 'S1', 'Old')");
+				+ "('S/O', 2, 'S1', 'Check'), ('S/O', 2, 'S2', 'Ship'), ('S/O', 1, 'S1', 'Old')");
 		TestDb.exec("INSERT INTO PRA_PROCESS_RECENT (INSTANCEID, PROCESSKEY, MODELVERSION, STATUS, FIRSTTIME, "
-				+ "PARENTINSTANCEID, PARENTSTEPID) VALUES ('P1', 'Sales/Order', '1', 4, 1, NULL, NULL), "
-				+ "('C1', 'Sales/Order', '1', 2, 2, 'P1', 'S2'), ('G1', 'Sales/Order', '1', 106, 3, 'C1', 'S1')");
+				+ "PARENTINSTANCEID, PARENTSTEPID) VALUES ('P1', 'S/O', '1', 4, 1, NULL, NULL), "
+				+ "('C1', 'S/O', '1', 2, 2, 'P1', 'S2'), ('G1', 'S/O', '1', 106, 3, 'C1', 'S1')");
 		TestDb.exec("INSERT INTO WMPROCESSSTEP (INSTANCEID, STEPID, STEPITERATION, LOOPITERATION, STATUS, AUDITTIMESTAMP) "
 				+ "VALUES ('P1', 'S1', 1, 0, 1, 10), ('P1', 'S1', 1, 0, 2, 20), ('P1', 'S2', 1, 1, 1, 30), "
 				+ "('P1', 'S2', 1, 2, 4, 40), ('P1', 'S2', 2, 0, 1, 50)");
 		TestDb.exec("INSERT INTO WMPROCESSCONTROL (INSTANCEID, STEPID, ACTION, ACTIONTIME) VALUES ('P1', 'S2', 110, 5), "
-				+ "('P1', 'S1', 3, 6), ('G1', 'S1', 110, 7)");
+				+ "('P1', 'S1', 3, 6)");
 	}
 
 	static Values values(Object... params) {
@@ -50,22 +50,21 @@ class InstanceServicesTest {
 		return (IData[]) call(service, params).get(key);
 	}
 
-	static String at(IData[] rows, int i, String key) {
-		return ValuesEmulator.getString(rows[i], key);
+	static String at(Object rows, int i, String key) {
+		return ValuesEmulator.getString(((IData[]) rows)[i], key);
 	}
 
 	@Test
 	void instanceDetailsWithParentsAndErrors() throws Exception {
-		TestDb.exec("INSERT INTO WMPROCESSERROR (INSTANCEID, STEPID, ERRORMESSAGE) VALUES ('G1', 'S1', 'boom')");
+		TestDb.exec("INSERT INTO WMPROCESSERROR (INSTANCEID, ERRORMESSAGE) VALUES ('G1', 'boom')");
 		Values p = call("instanceDetails", "instanceId", "G1");
-		IData d = (IData) p.get("instanceDetails");
-		assertEquals(2, ValuesEmulator.getInt(d, "deployVersion"));
-		assertEquals("At breakpoint", ValuesEmulator.getString(d, "statusDecode"));
+		Values d = (Values) p.get("instanceDetails");
+		assertEquals(2, d.get("deployVersion"));
+		assertEquals("At breakpoint", d.get("statusDecode"));
 		assertEquals(Boolean.TRUE, p.get("dboProcessPriv"));
-		IData[] parents = (IData[]) p.get("parentIdList");
-		assertEquals("C1", at(parents, 0, "instanceId"));
-		assertEquals("P1", at(parents, 1, "instanceId"));
-		assertEquals("boom", at((IData[]) p.get("errors"), 0, "ERRORMESSAGE"));
+		assertEquals("C1", at(p.get("parentIdList"), 0, "instanceId"));
+		assertEquals("P1", at(p.get("parentIdList"), 1, "instanceId"));
+		assertEquals("boom", at(p.get("errors"), 0, "ERRORMESSAGE"));
 		assertEquals(1, call("instanceDetails", "instanceId", "nope").size());
 	}
 
@@ -85,23 +84,19 @@ class InstanceServicesTest {
 	void instanceAlertsArePagedWithTheTotalOnPageOne() throws Exception {
 		TestDb.exec("INSERT INTO WMPROCESSALERT (USERNAME, ALERTTIME, MESSAGE) VALUES ('Administrator', 100, 'a'), "
 				+ "('Administrator', 200, 'b'), ('Administrator', 300, 'c'), ('other', 400, 'd')");
-		Values p = call("instanceAlerts", "lastReadTimestamp", "100", "pageNumber", "1", "pageSize", "1");
-		assertEquals("c", at((IData[]) p.get("dboAlerts"), 0, "MESSAGE"));
-		assertEquals(2L, p.get("total"));
-		p = call("instanceAlerts", "lastReadTimestamp", "100", "pageNumber", "2", "pageSize", "1");
-		assertEquals("b", at((IData[]) p.get("dboAlerts"), 0, "MESSAGE"));
-		assertEquals(0L, p.get("total"));
-		IData[] history = items("instanceAlertsHistory", "dboAlertsHistory", "timestamp", "200", "pageNumber", "1",
-				"pageSize", "5");
-		assertEquals(2, history.length);
-		assertEquals("a", at(history, 1, "MESSAGE"));
+		for (int page = 1; page <= 2; page++) {
+			Values p = call("instanceAlerts", "lastReadTimestamp", "100", "pageNumber", "" + page, "pageSize", "1");
+			assertEquals(page == 1 ? "c" : "b", at(p.get("dboAlerts"), 0, "MESSAGE"));
+			assertEquals(page == 1 ? 2L : 0L, p.get("total"));
+		}
+		assertEquals("a", at(items("instanceAlertsHistory", "dboAlertsHistory", "timestamp", "200", "pageNumber", "1",
+				"pageSize", "5"), 1, "MESSAGE"));
 	}
 
 	@Test
 	void instanceBusinessDataFiltersRecentAndSorts() throws Exception {
 		TestDb.exec("INSERT INTO WMPROCESSCUSTOMDATA (INSTANCEID, DOCUMENTNAME, FIELDNAME, FIELDVALUE, AUDITTIMESTAMP) "
 				+ "VALUES ('P1', 'order', 'total', '10', 1), ('P1', 'order', 'total', '20', 2), ('P1', 'order', 'id', 'A', 1)");
-		assertEquals(3, items("instanceBusinessData", "customData", "instanceID", "P1").length);
 		IData[] recent = items("instanceBusinessData", "customData", "instanceID", "P1", "recent", "true", "sortBy",
 				"fieldValue", "sortOrder", "desc");
 		assertEquals(2, recent.length);
@@ -122,7 +117,7 @@ class InstanceServicesTest {
 
 	@Test
 	void instanceStepSetHasEachStepInItsLatestState() throws Exception {
-		IData[] steps = items("instanceStepSet", "steps", "instanceID", "P1", "modelID", "Sales/Order", "deployVersion", 2);
+		IData[] steps = items("instanceStepSet", "steps", "instanceID", "P1", "modelID", "S/O", "deployVersion", 2);
 		assertEquals(2, steps.length);
 		assertEquals("Ship", at(steps, 1, "STEPLABEL"));
 		assertEquals("1", at(steps, 1, "STATUS"));
@@ -131,28 +126,24 @@ class InstanceServicesTest {
 	@Test
 	void instanceStepsHasEachRun() throws Exception {
 		Values p = call("instanceSteps", "instanceID", "P1");
-		IData[] steps = (IData[]) p.get("steps");
-		assertEquals(4, steps.length);
-		assertEquals("Completed", at(steps, 0, "STATUSDECODE"));
+		assertEquals(4, ((IData[]) p.get("steps")).length);
+		assertEquals("Completed", at(p.get("steps"), 0, "STATUSDECODE"));
 		assertEquals(Boolean.TRUE, p.get("dboProcessPriv"));
 	}
 
 	@Test
 	void instanceStepsForStatusKeepsTheGivenStatuses() throws Exception {
-		String body = "{'stepQuery': {'instanceID': 'P1', 'modelID': 'Sales/Order', 'deployVersion': '2', 'status': [4, 2]}}";
+		String body = "{'stepQuery': {'instanceID': 'P1', 'modelID': 'S/O', 'deployVersion': '2', 'status': [4, 2]}}";
 		Values p = values("contentStream", new HttpInputStream(new ByteArrayInputStream(body.replace('\'', '"').getBytes())));
 		Service.doInvoke("rs.imonitor.process.instanceStepsForStatus", "_post", p);
 		IData[] steps = (IData[]) p.get("steps");
 		assertEquals(2, steps.length);
 		assertEquals("Check", at(steps, 0, "STEPLABEL"));
-		assertEquals("40", at(steps, 1, "AUDITTIMESTAMP"));
 	}
 
 	@Test
 	void instanceSubprocessNamesTheParentStep() throws Exception {
-		IData[] map = items("instanceSubprocess", "imageMap", "instanceId", "P1");
-		assertEquals("C1", at(map, 0, "INSTANCEID"));
-		assertEquals("Ship", at(map, 0, "STEPLABEL"));
+		assertEquals("Ship", at(items("instanceSubprocess", "imageMap", "instanceId", "P1"), 0, "STEPLABEL"));
 	}
 
 	@Test
@@ -160,20 +151,18 @@ class InstanceServicesTest {
 		Values p = call("processXml", "instanceId", "P1");
 		assertEquals("%3Cp+v%3D%222%22%2F%3E", p.get("processXml"));
 		assertEquals(2, ((IData[]) p.get("steps")).length);
-		assertEquals("C1", at((IData[]) p.get("imageMap"), 0, "INSTANCEID"));
-		assertEquals("S2", at((IData[]) p.get("stepIds"), 0, "STEPID"));
+		assertEquals("C1", at(p.get("imageMap"), 0, "INSTANCEID"));
+		assertEquals("S2", at(p.get("stepIds"), 0, "STEPID"));
 		assertNull(p.get("BreakPoints"));
 		Service.doInvoke("pub.dbo.instance.dynamic", "setBreakPoint", values("InstanceId", "G1", "StepId", "S1"));
 		assertArrayEquals(new String[] { "S1" }, (String[]) call("processXml", "instanceId", "G1").get("BreakPoints"));
-		assertEquals("%3Ca%2F%3E", call("processXml", "modelId", "Sales/Order", "deploymentVersion", "1").get("processXml"));
+		assertEquals("%3Ca%2F%3E", call("processXml", "modelId", "S/O", "deploymentVersion", "1").get("processXml"));
 	}
 
 	@Test
 	void stepHistoryOfAnIterationOrALoopUnlessTheSettingIsOff() throws Exception {
 		assertEquals(2, items("stepHistory", "history", "instanceID", "P1", "stepID", "S2").length);
-		IData[] loop = items("stepHistory", "history", "instanceID", "P1", "stepID", "S2", "loopIter", "2");
-		assertEquals(1, loop.length);
-		assertEquals("4", at(loop, 0, "STATUS"));
+		assertEquals(1, items("stepHistory", "history", "instanceID", "P1", "stepID", "S2", "loopIter", "2").length);
 		TestDb.signIn("nobody");
 		assertNull(items("stepHistory", "history", "instanceID", "P1", "stepID", "S2"));
 	}

@@ -14,9 +14,13 @@ import com.wm.util.Table;
 import com.wm.util.Values;
 
 import java.sql.SQLException;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -37,6 +41,21 @@ public class Instance {
 
 	private static final String[] RECORD_KEYS = { "instanceId", "instanceIteration", "processKey", "processLabel",
 			"modelVersion", "deployVersion", "customId", "status", "firstTime", "lastTime", "parentInstanceId" };
+
+	/** The search of the instanceParameterQuery; the date window only when filterBy is true. */
+	public ModelInstancesContainer getInstanceParameterSearch(IData query) throws MonitorException {
+		return search(query, true, Boolean.parseBoolean(ValuesEmulator.getString(query, "filterBy")));
+	}
+
+	/** The counts of getInstanceParameterSearch, with no instances. */
+	public ModelInstancesContainer getCounts(IData query) throws MonitorException {
+		return search(query, false, Boolean.parseBoolean(ValuesEmulator.getString(query, "filterBy")));
+	}
+
+	/** The search of matchString and the other criteria, always in the date window. */
+	public ModelInstancesContainer getInstanceTextSearch(IData query) throws MonitorException {
+		return search(query, true, true);
+	}
 
 	/** The record of an instance, null when there is none. */
 	public static IData getInstance(String instanceId) throws MonitorException {
@@ -181,6 +200,83 @@ public class Instance {
 				Service.getUser().getName(), timestamp);
 		bl.next();
 		return ((Number) bl.getRow()[0]).longValue();
+	}
+
+	/**
+	 * The instances matching the normalized query (see DESIGN.md, "Searches"), newest first, at
+	 * most maxRows when above 0: counted overall and per process key and model version, and, with
+	 * instances, listed per model version and as the page pageNumber (from 1; below 1: all).
+	 */
+	private static ModelInstancesContainer search(IData q, boolean instances, boolean window)
+			throws MonitorException {
+		StringBuilder sql = new StringBuilder(RECORD_SQL).append(" WHERE 1 = 1");
+		List<Object> params = new ArrayList<Object>();
+		for (String[] key : new String[][] { { "processKey", "r.PROCESSKEY" }, { "modelVersion", "r.MODELVERSION" } }) {
+			String[] values = ValuesEmulator.getStringArray(q, key[0]);
+			if (values != null)
+				in(sql, params, key[1], values);
+		}
+		int[] status = (int[]) ValuesEmulator.get(q, "status");
+		if (status != null && !Arrays.equals(status, new int[] { -1 }))
+			in(sql, params, "r.STATUS", IntStream.of(status).boxed().toArray());
+		String match = ValuesEmulator.getString(q, "matchString");
+		if (match != null && !match.equals("")) {
+			sql.append(" AND (r.INSTANCEID ILIKE ? OR r.CUSTOMID ILIKE ? OR d.PROCESSLABEL ILIKE ? OR EXISTS (SELECT 1 "
+					+ "FROM WMPROCESSCUSTOMDATA c WHERE c.INSTANCEID = r.INSTANCEID AND c.FIELDVALUE ILIKE ?))");
+			params.addAll(Collections.nCopies(4, "%" + match + "%"));
+		}
+		Table custom = (Table) ValuesEmulator.get(q, "customData");
+		List<String> conditions = new ArrayList<String>();
+		for (int i = 0; custom != null && i < custom.getRowCount(); i++) {
+			Values c = custom.getRow(i);
+			String op = String.valueOf(c.getString("fieldOp")).toLowerCase();
+			if (!Arrays.asList("=", "!=", "<", ">", "<=", ">=", "like").contains(op))
+				throw new MonitorException(PkgUtil.msg(31, "fieldOp " + op));
+			// a field of a number type compares as a number; the CASE keeps the cast off other fields
+			String value = !op.equals("like") && String.valueOf(c.getString("fieldType")).toLowerCase()
+					.matches(".*(int|long|short|float|double|decimal|number).*")
+							? "CAST(c.FIELDVALUE AS NUMERIC) END " + op + " CAST(? AS NUMERIC)"
+							: "c.FIELDVALUE END " + op + " ?";
+			conditions.add("EXISTS (SELECT 1 FROM WMPROCESSCUSTOMDATA c WHERE c.INSTANCEID = r.INSTANCEID AND "
+					+ "CASE WHEN c.FIELDALIAS = ? THEN " + value + ")");
+			params.add(c.getString("fieldAlias"));
+			params.add(c.getString("fieldValue"));
+		}
+		if (!conditions.isEmpty())
+			sql.append(" AND (").append(String.join(
+					Boolean.parseBoolean(ValuesEmulator.getString(q, "isAnd")) ? " AND " : " OR ", conditions)).append(")");
+		long from = Long.parseLong(ValuesEmulator.getString(q, "fromDate"));
+		long to = Long.parseLong(ValuesEmulator.getString(q, "toDate"));
+		if (window && to >= from) {
+			sql.append(" AND r.AUDITTIMESTAMP BETWEEN ? AND ?");
+			params.addAll(Arrays.asList(from, to));
+		} else if (window && "TODAY".equalsIgnoreCase(ValuesEmulator.getString(q, "range"))) {
+			sql.append(" AND r.AUDITTIMESTAMP >= ?");
+			params.add(LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
+		}
+		sql.append(" ORDER BY r.AUDITTIMESTAMP DESC");
+		if (ValuesEmulator.getInt(q, "maxRows", 0) > 0)
+			sql.append(" LIMIT ").append(ValuesEmulator.getInt(q, "maxRows", 0));
+		BasicList bl = list(sql.toString(), params.toArray());
+		InstanceCountData all = new InstanceCountData(null, null, null, null);
+		Map<List<Object>, InstancesContainer> containers = new LinkedHashMap<List<Object>, InstancesContainer>();
+		List<IData> found = new ArrayList<IData>();
+		while (bl.next()) {
+			Object[] row = bl.getRow();
+			int code = ((Number) row[7]).intValue();
+			IData instance = instances ? record(row) : null;
+			all.count(code);
+			containers.computeIfAbsent(Arrays.asList(row[2], row[4]), k -> new InstancesContainer(
+					new InstanceCountData((String) row[2], (String) row[4], (String) row[3], (String) row[11])))
+					.add(code, instance);
+			if (instance != null)
+				found.add(instance);
+		}
+		int page = ValuesEmulator.getInt(q, "pageNumber", -1), size = ValuesEmulator.getInt(q, "pageSize", 10);
+		if (page >= 1)
+			found = found.subList(Math.min((page - 1) * size, found.size()), Math.min(page * size, found.size()));
+		return new ModelInstancesContainer(all, new ArrayList<InstancesContainer>(containers.values()),
+				found.toArray(new IData[found.size()]));
 	}
 
 	/** One page (1-based) of the current user's alerts, newest first. */
