@@ -2,7 +2,6 @@ package pub.monitor;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.wm.app.b2b.server.Service;
 import com.wm.monitor.TestDb;
 import com.wm.monitor.common.util.PkgUtil;
 import com.wm.monitor.db.BasicList;
@@ -40,10 +39,7 @@ class ArchiveTest {
 	}
 
 	static Values call(String service, Object... params) throws Exception {
-		Values p = new Values();
-		for (int i = 0; i < params.length; i += 2)
-			p.put((String) params[i], params[i + 1]);
-		return (Values) Service.doInvoke("pub.monitor.archive", service, p);
+		return TestDb.call("pub.monitor.archive", service, params);
 	}
 
 	static long count(String alias, String sql) throws Exception {

@@ -3,7 +3,6 @@ package pub.monitor;
 import static com.wm.data.ValuesEmulator.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.wm.app.b2b.server.Service;
 import com.wm.app.b2b.server.ServiceException;
 import com.wm.data.IData;
 import com.wm.monitor.TestDb;
@@ -34,10 +33,7 @@ public class ResubmitTest {
 	}
 
 	static void resubmit(String service, Object... params) throws ServiceException {
-		Values p = new Values();
-		for (int i = 0; i < params.length; i += 2)
-			p.put((String) params[i], params[i + 1]);
-		Service.doInvoke("pub.monitor." + service, "resubmit", p);
+		TestDb.call("pub.monitor." + service, "resubmit", params);
 	}
 
 	@Test

@@ -1,13 +1,17 @@
 package com.wm.monitor;
 
 import com.wm.app.b2b.server.InvokeState;
+import com.wm.app.b2b.server.Service;
+import com.wm.app.b2b.server.ServiceException;
 import com.wm.app.b2b.server.Session;
 import com.wm.app.b2b.server.User;
 import com.wm.imonitor.app.Model;
 import com.wm.monitor.common.app.Permissions;
 import com.wm.monitor.db.DbUtil;
 import com.wm.monitor.db.ISDataSource;
-
+import com.wm.net.HttpInputStream;
+import com.wm.util.Values;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -43,6 +47,24 @@ public class TestDb {
 		Path file = Files.createTempFile("monitor", ".cnf");
 		Files.writeString(file, Files.readString(Paths.get(BASE)) + "\n" + String.join("\n", Arrays.asList(lines)));
 		System.setProperty("wm.monitor.config", file.toString());
+	}
+
+	/** A pipeline of key, value pairs. */
+	public static Values pipeline(Object... keyValues) {
+		Values p = new Values();
+		for (int i = 0; i < keyValues.length; i += 2)
+			p.put((String) keyValues[i], keyValues[i + 1]);
+		return p;
+	}
+
+	/** Runs ns:method through the host on a pipeline of key, value pairs; returns the pipeline. */
+	public static Values call(String ns, String method, Object... keyValues) throws ServiceException {
+		return (Values) Service.doInvoke(ns, method, pipeline(keyValues));
+	}
+
+	/** A request body of JSON written with ' for ". */
+	public static HttpInputStream body(String json) {
+		return new HttpInputStream(new ByteArrayInputStream(json.replace('\'', '"').getBytes()));
 	}
 
 	/** Runs one statement on the audit database. */

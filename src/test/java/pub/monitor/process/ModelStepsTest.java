@@ -2,7 +2,6 @@ package pub.monitor.process;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.wm.app.b2b.server.Service;
 import com.wm.monitor.TestDb;
 import com.wm.monitor.common.app.Permissions;
 import com.wm.util.Table;
@@ -29,11 +28,8 @@ class ModelStepsTest {
 	}
 
 	static Table invoke(String service, String key, int deployVersion) throws Exception {
-		Values p = new Values();
-		p.put("modelID", "Sales/Order");
-		p.put("deployVersion", deployVersion);
-		Service.doInvoke("pub.monitor.process.modelSteps", service, p);
-		return (Table) p.get(key);
+		return (Table) TestDb.call("pub.monitor.process.modelSteps", service, "modelID", "Sales/Order", "deployVersion",
+				deployVersion).get(key);
 	}
 
 	@Test

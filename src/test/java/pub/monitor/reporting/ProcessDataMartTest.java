@@ -2,13 +2,11 @@ package pub.monitor.reporting;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.wm.app.b2b.server.Service;
 import com.wm.app.b2b.server.ServiceException;
 import com.wm.monitor.TestDb;
 import com.wm.monitor.db.BasicList;
 import com.wm.monitor.db.DbUtil;
 import com.wm.monitor.util.MonitorDbUtil;
-import com.wm.util.Values;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -37,7 +35,7 @@ class ProcessDataMartTest {
 	}
 
 	static String rows(String service, String sql) throws Exception {
-		Service.doInvoke("pub.monitor.reporting.processDataMart", service, new Values());
+		TestDb.call("pub.monitor.reporting.processDataMart", service);
 		BasicList bl = DbUtil.query(MonitorDbUtil.getISDataSource(), sql);
 		StringBuilder s = new StringBuilder();
 		while (bl.next())

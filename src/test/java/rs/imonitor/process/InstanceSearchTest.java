@@ -1,15 +1,10 @@
 package rs.imonitor.process;
 
 import static org.junit.jupiter.api.Assertions.*;
-import static rs.imonitor.process.InstanceServicesTest.values;
 
-import com.wm.app.b2b.server.Service;
 import com.wm.data.IData;
 import com.wm.monitor.TestDb;
-import com.wm.net.HttpInputStream;
 import com.wm.util.Values;
-
-import java.io.ByteArrayInputStream;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -30,10 +25,9 @@ class InstanceSearchTest {
 
 	/** Runs the search with the query as a JSON body or, for a Values query, as instanceParameterQuery. */
 	static Values search(String service, Object query) throws Exception {
-		Values p = query instanceof Values ? values("instanceParameterQuery", query) : values("contentStream",
-				new HttpInputStream(new ByteArrayInputStream(("{'instanceParameterQuery': " + query + "}").replace('\'', '"').getBytes())));
-		Service.doInvoke("rs.imonitor.process." + service, "_post", p);
-		return (Values) p.get("instances");
+		Object[] in = query instanceof Values ? new Object[] { "instanceParameterQuery", query }
+				: new Object[] { "contentStream", TestDb.body("{'instanceParameterQuery': " + query + "}") };
+		return (Values) TestDb.call("rs.imonitor.process." + service, "_post", in).get("instances");
 	}
 
 	static String ids(Object instances) {
@@ -45,7 +39,7 @@ class InstanceSearchTest {
 
 	@Test
 	void parameterSearchByStatusCountedPerModelVersionAndPaged() throws Exception {
-		Values r = search("instanceParameterSearch", values("processKey", new String[] { "S/O" }, "status",
+		Values r = search("instanceParameterSearch", TestDb.pipeline("processKey", new String[] { "S/O" }, "status",
 				new String[] { "1", "4" }, "pageNumber", "2", "pageSize", "1"));
 		assertEquals(2, r.get("total"));
 		assertEquals(1, r.get("needsAttention"));
@@ -67,17 +61,17 @@ class InstanceSearchTest {
 
 	@Test
 	void countSearchInTheDateWindowOnlyWithFilterBy() throws Exception {
-		Values r = search("instanceParameterCountSearch", values("filterBy", "true", "fromDate", "15", "toDate", "35"));
+		Values r = search("instanceParameterCountSearch", TestDb.pipeline("filterBy", "true", "fromDate", "15", "toDate", "35"));
 		assertEquals(2, r.get("total"));
 		assertEquals(0, ((IData[]) r.get("instances")).length);
-		assertEquals(4, search("instanceParameterCountSearch", values("fromDate", "15", "toDate", "35")).get("total"));
+		assertEquals(4, search("instanceParameterCountSearch", TestDb.pipeline("fromDate", "15", "toDate", "35")).get("total"));
 		assertEquals(0, search("instanceParameterCountSearch", "{'filterBy': 'true', 'range': 'TODAY'}").get("total"));
 	}
 
 	@Test
 	void textSearchMatchesIdsLabelsAndCustomData() throws Exception {
-		assertEquals("A", ids(search("instanceTextSearch", values("matchString", "CA")).get("instances")));
+		assertEquals("A", ids(search("instanceTextSearch", TestDb.pipeline("matchString", "CA")).get("instances")));
 		assertEquals("B", ids(search("instanceTextSearch", "{'matchString': 'SOUTH'}").get("instances")));
-		assertEquals("DA", ids(search("instanceTextSearch", values("matchString", "r", "maxRows", "2")).get("instances")));
+		assertEquals("DA", ids(search("instanceTextSearch", TestDb.pipeline("matchString", "r", "maxRows", "2")).get("instances")));
 	}
 }

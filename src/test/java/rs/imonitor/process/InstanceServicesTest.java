@@ -2,15 +2,11 @@ package rs.imonitor.process;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.wm.app.b2b.server.Service;
 import com.wm.app.b2b.server.ServiceException;
 import com.wm.data.IData;
 import com.wm.data.ValuesEmulator;
 import com.wm.monitor.TestDb;
-import com.wm.net.HttpInputStream;
 import com.wm.util.Values;
-
-import java.io.ByteArrayInputStream;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -35,15 +31,8 @@ class InstanceServicesTest {
 				+ "('P1', 'S1', 3, 6)");
 	}
 
-	static Values values(Object... params) {
-		Values p = new Values();
-		for (int i = 0; i < params.length; i += 2)
-			p.put((String) params[i], params[i + 1]);
-		return p;
-	}
-
 	static Values call(String service, Object... params) throws ServiceException {
-		return (Values) Service.doInvoke("rs.imonitor.process." + service, "_get", values(params));
+		return TestDb.call("rs.imonitor.process." + service, "_get", params);
 	}
 
 	static IData[] items(String service, String key, Object... params) throws ServiceException {
@@ -134,9 +123,8 @@ class InstanceServicesTest {
 	@Test
 	void instanceStepsForStatusKeepsTheGivenStatuses() throws Exception {
 		String body = "{'stepQuery': {'instanceID': 'P1', 'modelID': 'S/O', 'deployVersion': '2', 'status': [4, 2]}}";
-		Values p = values("contentStream", new HttpInputStream(new ByteArrayInputStream(body.replace('\'', '"').getBytes())));
-		Service.doInvoke("rs.imonitor.process.instanceStepsForStatus", "_post", p);
-		IData[] steps = (IData[]) p.get("steps");
+		IData[] steps = (IData[]) TestDb.call("rs.imonitor.process.instanceStepsForStatus", "_post", "contentStream",
+				TestDb.body(body)).get("steps");
 		assertEquals(2, steps.length);
 		assertEquals("Check", at(steps, 0, "STEPLABEL"));
 	}
@@ -154,7 +142,7 @@ class InstanceServicesTest {
 		assertEquals("C1", at(p.get("imageMap"), 0, "INSTANCEID"));
 		assertEquals("S2", at(p.get("stepIds"), 0, "STEPID"));
 		assertNull(p.get("BreakPoints"));
-		Service.doInvoke("pub.dbo.instance.dynamic", "setBreakPoint", values("InstanceId", "G1", "StepId", "S1"));
+		TestDb.call("pub.dbo.instance.dynamic", "setBreakPoint", "InstanceId", "G1", "StepId", "S1");
 		assertArrayEquals(new String[] { "S1" }, (String[]) call("processXml", "instanceId", "G1").get("BreakPoints"));
 		assertEquals("%3Ca%2F%3E", call("processXml", "modelId", "S/O", "deploymentVersion", "1").get("processXml"));
 	}

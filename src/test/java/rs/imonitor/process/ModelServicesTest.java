@@ -2,7 +2,6 @@ package rs.imonitor.process;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.wm.app.b2b.server.Service;
 import com.wm.app.b2b.server.ServiceException;
 import com.wm.data.IData;
 import com.wm.data.ValuesEmulator;
@@ -35,10 +34,7 @@ class ModelServicesTest {
 	}
 
 	static IData[] invoke(String service, String key, Object... params) throws ServiceException {
-		Values p = new Values();
-		for (int i = 0; i < params.length; i += 2)
-			p.put((String) params[i], params[i + 1]);
-		return (IData[]) ValuesEmulator.get(Service.doInvoke("rs.imonitor.process." + service, "_get", p), key);
+		return (IData[]) TestDb.call("rs.imonitor.process." + service, "_get", params).get(key);
 	}
 
 	@Test
@@ -62,10 +58,7 @@ class ModelServicesTest {
 
 	@Test
 	void modelStepsOfTheHighestDeploymentOfAVersion() throws Exception {
-		Values p = new Values();
-		p.put("modelId", "Sales/Order");
-		p.put("modelVersion", "1");
-		Service.doInvoke("rs.imonitor.process.modelSteps", "_get", p);
+		Values p = TestDb.call("rs.imonitor.process.modelSteps", "_get", "modelId", "Sales/Order", "modelVersion", "1");
 		IData[] steps = (IData[]) p.get("processSteps");
 		assertEquals(2, steps.length);
 		assertEquals(33, ValuesEmulator.get(steps[0], "type"));

@@ -2,15 +2,11 @@ package rs.imonitor.iPE.control;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.wm.app.b2b.server.Service;
 import com.wm.app.b2b.server.ServiceException;
 import com.wm.data.IData;
 import com.wm.monitor.TestDb;
 import com.wm.monitor.common.app.Permissions;
-import com.wm.net.HttpInputStream;
 import com.wm.util.Values;
-
-import java.io.ByteArrayInputStream;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -23,11 +19,7 @@ class EngineServicesTest {
 	}
 
 	static Values call(String service, String method, Object... params) throws ServiceException {
-		Values p = new Values();
-		for (int i = 0; i < params.length; i += 2)
-			p.put((String) params[i], params[i + 1]);
-		Service.doInvoke(service.contains(".") ? service : "rs.imonitor.iPE.control." + service, method, p);
-		return p;
+		return TestDb.call(service.contains(".") ? service : "rs.imonitor.iPE.control." + service, method, params);
 	}
 
 	@Test
@@ -100,8 +92,8 @@ class EngineServicesTest {
 
 	@Test
 	void aRestartedStepsInputIsGivenBackWithoutEngineInfo() throws Exception {
-		String body = "{\"restartFailedStep\":{\"InstanceId\":\"I1\",\"StepId\":\"S1\",\"StepInput\":{\"order\":{\"total\":5}}}}";
-		call("rs.imonitor.process.restartFailedStep", "_post", "contentStream", new HttpInputStream(new ByteArrayInputStream(body.getBytes())));
+		String body = "{'restartFailedStep': {'InstanceId': 'I1', 'StepId': 'S1', 'StepInput': {'order': {'total': 5}}}}";
+		call("rs.imonitor.process.restartFailedStep", "_post", "contentStream", TestDb.body(body));
 		Values input = (Values) call("rs.imonitor.process.stepPipeline", "_get", "instanceId", "I1", "stepId", "S1").get("stepInput");
 		assertEquals(5L, input.getValues("order").get("total"));
 		assertFalse(input.containsKey("ProcessInfo") || input.containsKey("ExceptionInfo"));
