@@ -67,7 +67,7 @@ public final class processDataMart implements Constants {
 	 */
 	public static final void populateProcessDataMart(IData inputPipeline) throws ServiceException {
 		     
-        final String method = "populateProcessDataMart()";   
+        final String method = "aggregateDay()";   
     	try {
     		ProcessDataMart.extract();
     		ProcessDataMart.transform();

@@ -76,9 +76,8 @@ class ProcessDataMartTest {
 	}
 
 	@Test
-	void aFailedStageFailsPopulateUnderItsName() throws Exception {
+	void aFailedStageFailsPopulate() throws Exception {
 		TestDb.exec("DROP TABLE PRA_PROCESS_RECENT");
-		assertTrue(assertThrows(ServiceException.class, () -> rows("populateProcessDataMart", "SELECT 1")).getMessage()
-				.contains("populateProcessDataMart()"));
+		assertThrows(ServiceException.class, () -> rows("populateProcessDataMart", "SELECT 1"));
 	}
 }

@@ -345,8 +345,7 @@ public class Instance {
 
 	/** Adds "AND column IN (...)"; no values match nothing. */
 	private static void in(StringBuilder sql, List<Object> params, String column, Object[] values) {
-		sql.append(" AND ").append(values.length == 0 ? "FALSE" : column + " IN (?"
-				+ ", ?".repeat(values.length - 1) + ")");
+		sql.append(" AND ").append(values.length == 0 ? "FALSE" : column + " IN " + DbUtil.marks(values.length));
 		params.addAll(Arrays.asList(values));
 	}
 

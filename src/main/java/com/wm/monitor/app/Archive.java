@@ -165,7 +165,7 @@ public class Archive {
 			List<Object> ids) throws SQLException {
 		BasicList bl = DbUtil.query(audit, "DELETE FROM " + table + " WHERE " + where + " RETURNING *", params);
 		String insert = "INSERT INTO " + table + " (" + String.join(", ", bl.getFields()) + ") VALUES "
-				+ marks(bl.getFields().length);
+				+ DbUtil.marks(bl.getFields().length);
 		while (bl.next()) {
 			if (archive != null)
 				DbUtil.update(archive, insert, bl.getRow());
@@ -187,11 +187,7 @@ public class Archive {
 
 	/** " IN (?, ..., ?)" with n marks. */
 	private static String in(int n) {
-		return " IN " + marks(n);
-	}
-
-	private static String marks(int n) {
-		return "(" + String.join(", ", Collections.nCopies(n, "?")) + ")";
+		return " IN " + DbUtil.marks(n);
 	}
 
 	private static boolean empty(String s) {

@@ -6,6 +6,7 @@ import com.wm.util.Table;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.util.Collections;
 
 /**
  * Status labels and the plain JDBC calls that the app classes share.
@@ -51,6 +52,11 @@ public class DbUtil {
 		while (bl.next())
 			t.addRow(bl.getRow());
 		return t;
+	}
+
+	/** "(?, ..., ?)": n parameter marks, for a VALUES or IN list. */
+	public static String marks(int n) {
+		return "(" + String.join(", ", Collections.nCopies(n, "?")) + ")";
 	}
 
 	private static PreparedStatement prepare(Connection c, String sql, Object[] params) throws SQLException {
