@@ -114,6 +114,8 @@ public class archive
 		}
 		catch(Exception e)
 		{
+			Debug.logError(20, 120, PkgUtil.lbl(e.getMessage()));
+			ValuesEmulator.put(pipe, "errorMessage", PkgUtil.msg(301, e.toString()));
 		}
 	}   
 

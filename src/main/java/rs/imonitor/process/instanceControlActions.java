@@ -47,15 +47,14 @@ public class instanceControlActions {
 				ValuesEmulator.put(pipeline, "instanceId", instanceId);
 				ProcessInstanceDAO processInstanceDao = new ProcessInstanceDAOImpl();
 				// The instance list is queried with the whole pipeline as criteria, and only its
-				// first entry is used. An empty list makes get(0) throw IndexOutOfBoundsException,
-				// which is rethrown rather than falling back to 1.
+				// first entry is used.
 				List<IData> procInstanceList = processInstanceDao.getInstanceList(pipeline);
-				IData processInstanceIData = (IData) procInstanceList.get(0);
+				IData processInstanceIData = procInstanceList.isEmpty() ? null : (IData) procInstanceList.get(0);
 
 				if ( processInstanceIData != null ) {
 					deployVersion = ValuesEmulator.getInt(processInstanceIData, "deployVersion");
 				} else {
-					// This fallback applies only when the first list entry is null.
+					// No instance found: fall back to 1.
 					deployVersion = 1;
 				}
         	}

@@ -47,6 +47,7 @@ public class instanceDetails {
 				
 				Table t = Instance.getInstanceErrors(instanceId);
 
+		            cursor.destroy();
 		            cursor = pipeline.getCursor();
 		            IData[] errors = null;
 		            

@@ -12,6 +12,9 @@ import com.wm.monitor.common.util.MonitorUtil;
 import com.wm.net.HttpInputStream;
 import com.wm.util.Table;
 
+import java.util.Arrays;
+import java.util.Map;
+
 import org.apache.commons.io.IOUtils;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -49,12 +52,21 @@ public class instanceStepsForStatus
     			processInstance = (JSONObject) instanceSearchQuery.get("stepQuery");
     			Debug.logDebugPlus(2, 0, 119, "instanceStepsForStatus._post pipeline: " + processInstance);
     		}
+    		else
+    		{
+    			// Without a body, the query is the pipeline's "stepQuery" document, read as the body is.
+    			processInstance = new JSONObject((Map) ValuesEmulator.get(pipeline, "stepQuery"));
+    			JSONArray sts = new JSONArray();
+    			if (processInstance.get("status") != null)
+    				sts.addAll(Arrays.asList((Object[]) processInstance.get("status")));
+    			processInstance.put("status", sts);
+    		}
     		
     		String instanceId = (String) processInstance.get("instanceID");
     		String modelId = (String) processInstance.get("modelID");
-    		String depV = (String) processInstance.get("deployVersion");
+    		String depV = String.valueOf(processInstance.get("deployVersion"));
     		// A missing or non-numeric deployVersion falls back to 1, e.g. null or "abc" gives 1
-    		// and "3" gives 3.
+    		// and "3" or 3 gives 3.
     		int deployVersion = 1;
     		int[] status=null;
     		try {

@@ -44,5 +44,12 @@ public class instanceSubprocess
         	Debug.logError(0, 119, e.toString());
         	MonitorUtil.rethrow(e,"rs.imonitor.process.instanceSubprocess","_get");
         }
+		finally
+		{
+			if(cursor!=null)
+			{
+				cursor.destroy();
+			}
+		}
 	}
 }

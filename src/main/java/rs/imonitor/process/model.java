@@ -43,7 +43,10 @@ public class model
 			Debug.logDebugPlus(4, 31, 119, Debug.stackTraceToString(e));
 			MonitorUtil.rethrow(e,"rs.imonitor.process.model","_get");
 		}
-		pipelineCursor.destroy();	
+		finally
+		{
+			pipelineCursor.destroy();
+		}
 	}
 
 	static Model model;

@@ -60,7 +60,10 @@ public class modelRuleSteps
 			Debug.logDebugPlus(4, 31, 119, Debug.stackTraceToString(e));
 			MonitorUtil.rethrow(e,"rs.imonitor.process.modelRuleSteps","_get");
 		}
-		pipelineCursor.destroy();	
+		finally
+		{
+			pipelineCursor.destroy();
+		}
 	}
 
 	static Model model;

@@ -63,7 +63,10 @@ public class modelSteps
 			Debug.logDebugPlus(4, 31, 119, Debug.stackTraceToString(e));
 			MonitorUtil.rethrow(e,"rs.imonitor.process.model","_get");
 		}
-		pipelineCursor.destroy();	
+		finally
+		{
+			pipelineCursor.destroy();
+		}
 	}
 
 	static Model model;

@@ -80,6 +80,7 @@ public class processXml
 	        	// Uses the model id and deployment version of the instance when the lookup above
 	        	// found one.
 	        	Table t = Instance.getInstanceStepSet(instanceId, processModelId, deploymentVersion);
+	        	cursor.destroy();
 	        	cursor = pipeline.getCursor();
 		        IData[] steps =null;
 		        if(t!=null){

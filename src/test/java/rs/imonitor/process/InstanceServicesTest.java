@@ -101,7 +101,7 @@ class InstanceServicesTest {
 		assertEquals("Check", at(items("instanceControlActions", "control", "instanceID", "P1"), 0, "STEPNAME"));
 		assertEquals("Old", at(items("instanceControlActions", "control", "instanceID", "P1", "deployVersion", 1), 0,
 				"STEPNAME"));
-		assertThrows(ServiceException.class, () -> call("instanceControlActions", "instanceID", "nope"));
+		assertEquals(0, items("instanceControlActions", "control", "instanceID", "nope").length);
 	}
 
 	@Test
@@ -127,6 +127,10 @@ class InstanceServicesTest {
 				TestDb.body(body)).get("steps");
 		assertEquals(2, steps.length);
 		assertEquals("Check", at(steps, 0, "STEPLABEL"));
+		body = "{'stepQuery': {'instanceID': 'P1', 'modelID': 'S/O', 'deployVersion': 1, 'status': [2]}}";
+		steps = (IData[]) TestDb.call("rs.imonitor.process.instanceStepsForStatus", "_post", "contentStream",
+				TestDb.body(body)).get("steps");
+		assertEquals("Old", at(steps, 0, "STEPLABEL"));
 	}
 
 	@Test

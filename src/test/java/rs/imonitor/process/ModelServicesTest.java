@@ -8,6 +8,7 @@ import com.wm.data.ValuesEmulator;
 import com.wm.imonitor.app.Model;
 import com.wm.monitor.TestDb;
 import com.wm.monitor.common.app.Permissions;
+import com.wm.monitor.common.util.MonitorException;
 import com.wm.util.Values;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -85,7 +86,10 @@ class ModelServicesTest {
 	}
 
 	@Test
-	void containerLoadsTheLatestDeployments() throws Exception {
+	void containerLoadsTheLatestDeploymentsAfterAFailedLoad() throws Exception {
+		TestDb.exec("ALTER TABLE WMPROCESSDEFINITION RENAME TO WMPD");
+		assertThrows(MonitorException.class, () -> new Model().getAllModelsCache());
+		TestDb.exec("ALTER TABLE WMPD RENAME TO WMPROCESSDEFINITION");
 		IData[] models = new Model().getAllModelsCache();
 		assertEquals(3, models.length);
 		assertEquals(3, ValuesEmulator.getInt(models[2], "deploymentVersion"));

@@ -45,26 +45,27 @@ import java.util.Map;
 public class Model implements Constants, TableConstants, IModel {
 
 	public static ProcessAccess _pa = null;
-	public static IProcessContainer _ipepc = null;
+	public static volatile IProcessContainer _ipepc = null;
 
 	/**
 	 * Creates each shared object only when its field is still null, so repeated calls are cheap.
 	 * Any failure while building the container is logged as critical and rethrown as
-	 * MonitorException.
+	 * MonitorException, and the field stays null so that the next call tries again.
 	 */
-	public static void initialize() throws MonitorException {
+	public static synchronized void initialize() throws MonitorException {
 		if (Model._pa == null)
 			Model._pa = new ProcessAccess();
 
 		if (Model._ipepc == null) {
 			try {
-				Model._ipepc = new ProcessContainer();
+				IProcessContainer container = new ProcessContainer();
 				// The audit data source is registered on the container before the process is
-				// loaded.
-				Model._ipepc.getDataSourceManager().addDataSource(
+				// loaded; the field is set only once it is loaded.
+				container.getDataSourceManager().addDataSource(
 						"audit_meta",
 						new ISDataSource("ProcessAudit"));
-				Model._ipepc.loadProcess();
+				container.loadProcess();
+				Model._ipepc = container;
 			} catch (Exception e) {
 				Debug.logCritical(516, 119, e);
 				throw new MonitorException(e);
@@ -604,14 +605,14 @@ public class Model implements Constants, TableConstants, IModel {
 		List<String> keys = Permissions.getFilterSetting(user, "modelFilter");
 
 		// Only the first key is checked for INCLUDEALL, ignoring case; when it matches, Models is
-		// returned unfiltered. A null or empty key list throws rather than returning.
-		if ((keys != null) && (keys.get(0).equalsIgnoreCase("INCLUDEALL"))) {
+		// returned unfiltered. A null or empty key list keeps no model.
+		if ((keys != null) && !keys.isEmpty() && (keys.get(0).equalsIgnoreCase("INCLUDEALL"))) {
 			return (IData[]) ValuesEmulator.get(pipeline, "Models");
 		}
 
 		HashMap<String, String> map = new HashMap<String, String>();
 
-		for (int i = 0; i < keys.size(); i++) {
+		for (int i = 0; keys != null && i < keys.size(); i++) {
 			map.put(keys.get(i), keys.get(i));
 		}
 

@@ -21,13 +21,13 @@ public class listModel
 	public static final String PATH = "rs.imonitor.iPE.control.listModel";
 
 	public static final void _get(IData pipeline) throws ServiceException{
-		
+		IDataCursor pipelineCursor = null;
 		try {
 			// The list service must run first, because both branches read the models it writes
 			// into the pipeline. The result is then republished under the lowercase key "models".
 			Service.doInvoke("pub.dbo.model.admin", "list", pipeline);
 
-			IDataCursor pipelineCursor = pipeline.getCursor();
+			pipelineCursor = pipeline.getCursor();
 			String userName = Service.getUser().getName();
 			// check DLS enabled and apply DLS to Models 
 			boolean useDLS = Permissions.isDLSEnabled(userName);
@@ -39,6 +39,9 @@ public class listModel
 		} catch (Exception e) {
 			Debug.logError(0, 119, e.toString ());
 			MonitorUtil.rethrow(e, PATH, "_get");
+		} finally {
+			if (pipelineCursor != null)
+				pipelineCursor.destroy();
 		}
 	}
 }

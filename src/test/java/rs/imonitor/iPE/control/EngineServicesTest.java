@@ -88,6 +88,8 @@ class EngineServicesTest {
 		IData[] models = (IData[]) call("listModel", "_get").get("models");
 		assertEquals(1, models.length);
 		assertEquals("Order", ((Values) models[0]).get("ModelName"));
+		TestDb.signIn("nobody");
+		assertEquals(0, ((IData[]) call("listModel", "_get").get("models")).length);
 	}
 
 	@Test
