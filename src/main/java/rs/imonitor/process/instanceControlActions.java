@@ -49,7 +49,7 @@ public class instanceControlActions {
 				// The instance list is queried with the whole pipeline as criteria, and only its
 				// first entry is used.
 				List<IData> procInstanceList = processInstanceDao.getInstanceList(pipeline);
-				IData processInstanceIData = procInstanceList.isEmpty() ? null : (IData) procInstanceList.get(0);
+				IData processInstanceIData = procInstanceList.isEmpty() ? null : procInstanceList.get(0);
 
 				if ( processInstanceIData != null ) {
 					deployVersion = ValuesEmulator.getInt(processInstanceIData, "deployVersion");

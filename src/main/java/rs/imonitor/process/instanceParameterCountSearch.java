@@ -125,7 +125,7 @@ public class instanceParameterCountSearch {
                 } catch (Exception e) {
                     ValuesEmulator.put(pipeline, "range", "TODAY");
                 }
-                IData[] table = (IData[]) (IData[]) ValuesEmulator.get(pipeline, "customData");
+                IData[] table = (IData[]) ValuesEmulator.get(pipeline, "customData");
                 if (table != null) {
                     // Each customData document becomes one Table row. The row values must follow
                     // the order of this columns array.

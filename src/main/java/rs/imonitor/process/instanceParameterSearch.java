@@ -123,7 +123,7 @@ public class instanceParameterSearch {
 				}
 				// customData rows are copied into a Table with four columns, and each row's values
 				// follow the column order.
-				IData[] table = (IData[]) (IData[])ValuesEmulator.get(pipeline, "customData");
+				IData[] table = (IData[]) ValuesEmulator.get(pipeline, "customData");
 				if (table != null) {
 					String[] columns = new String[] { "fieldAlias", "fieldType", "fieldOp", "fieldValue" };
 					Table t = new Table(columns);

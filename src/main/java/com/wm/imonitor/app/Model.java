@@ -192,7 +192,7 @@ public class Model implements Constants, TableConstants, IModel {
 			throw new MonitorException(e, PkgUtil.msg(910, e.toString()));
 		}
 
-		return (IData[]) list.toArray(new IData[list.size()]);
+		return list.toArray(new IData[list.size()]);
 	}
 
 	/**
@@ -224,7 +224,7 @@ public class Model implements Constants, TableConstants, IModel {
 							.hasNext();) {
 						String modelVersion = e.next();
 
-						IProcess proc = (IProcess) processMap.get(modelVersion);
+						IProcess proc = processMap.get(modelVersion);
 						if (proc.getModelType() != ProcessModelType.IPE) {
 							continue;
 						}
@@ -267,7 +267,7 @@ public class Model implements Constants, TableConstants, IModel {
 					Debug.stackTraceToString(e));
 			throw new MonitorException(e, PkgUtil.msg(910, e.toString()));
 		}
-		return (IData[]) list.toArray(new IData[list.size()]);
+		return list.toArray(new IData[list.size()]);
 	}
 
 	/**
@@ -417,7 +417,7 @@ public class Model implements Constants, TableConstants, IModel {
 					Debug.stackTraceToString(e));
 			throw new MonitorException(e, PkgUtil.msg(910, e.toString()));
 		}
-		return (IData[]) list.toArray(new IData[list.size()]);
+		return list.toArray(new IData[list.size()]);
 	}
 
 	/**
@@ -498,7 +498,7 @@ public class Model implements Constants, TableConstants, IModel {
 					Debug.stackTraceToString(e));
 			throw new MonitorException(e, PkgUtil.msg(910, e.toString()));
 		}
-		return (IData[]) list.toArray(new IData[list.size()]);
+		return list.toArray(new IData[list.size()]);
 	}
 
 	public static final IData[] getBusinessData(String modelID, String version)
@@ -549,7 +549,7 @@ public class Model implements Constants, TableConstants, IModel {
 			Debug.logError(8, 119, e.toString());
 			throw new MonitorException(e, PkgUtil.msg(8, e.toString()));
 		}
-		return (IData[]) list.toArray(new IData[list.size()]);
+		return list.toArray(new IData[list.size()]);
 
 	}
 
@@ -633,7 +633,7 @@ public class Model implements Constants, TableConstants, IModel {
 				models.add(modelList[i]);
 			}
 		}
-		return (IData[]) models.toArray(new IData[models.size()]);
+		return models.toArray(new IData[models.size()]);
 	}
 
 	/**
