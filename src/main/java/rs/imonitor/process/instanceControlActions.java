@@ -13,7 +13,6 @@ import com.wm.monitor.daoimpl.ProcessInstanceDAOImpl;
 import com.wm.util.Table;
 
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -34,7 +33,6 @@ public class instanceControlActions {
      */
     public static final void _get(IData pipeline) throws ServiceException {
         IDataCursor cursor = null;
-        Locale locale = null;
         
         try {
         	/* Get values from process instance call. */

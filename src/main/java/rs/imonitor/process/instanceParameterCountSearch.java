@@ -49,7 +49,6 @@ public class instanceParameterCountSearch {
         HttpInputStream istream = (HttpInputStream) ValuesEmulator.get(pipeline, "contentStream");
         IDataCursor cursor = null;
         IData caller = pipeline;
-        IData data = null;
         try {
             JSONObject processInstance = null;
             if (istream != null) {
@@ -72,8 +71,6 @@ public class instanceParameterCountSearch {
 
                 pipeline = ProcessInstanceUtil.getPipelineFromParamJson(pipeline, processInstance);
             } else {
-
-                data = IDataFactory.create();
                 // map values to pipeline
 
 
@@ -94,8 +91,7 @@ public class instanceParameterCountSearch {
                     ArrayList<Integer> istatus = new ArrayList<Integer>();
                     for (int i = 0; i < status.length; i++) {
                         try {
-                            int j = Integer.parseInt(status[i]);
-                            istatus.add(new Integer(j));
+                            istatus.add(Integer.parseInt(status[i]));
                         } catch (NumberFormatException e) {
                             // ignore
                         }
@@ -133,8 +129,7 @@ public class instanceParameterCountSearch {
                     Table t = new Table(columns);
                     for (int i = 0; i < table.length; i++) {
                         IData o = table[i];
-                        String[] a = new String[4];
-                        a = new String[]{ValuesEmulator.getString(o, "fieldAlias"), ValuesEmulator.getString(o, "fieldType"), ValuesEmulator.getString(o, "fieldOp"), ValuesEmulator.getString(o, "fieldValue")};
+                        String[] a = new String[]{ValuesEmulator.getString(o, "fieldAlias"), ValuesEmulator.getString(o, "fieldType"), ValuesEmulator.getString(o, "fieldOp"), ValuesEmulator.getString(o, "fieldValue")};
                         t.addRow(a);
                     }
                     ValuesEmulator.put(pipeline, "customData", t);
@@ -193,11 +188,6 @@ public class instanceParameterCountSearch {
             int terminated = 0;
             int interrupted = 0;
             int suspended = 0;
-
-            String processLabel = null;
-            String modelId = null;
-            String modelVersion = null;
-
             // The aggregate counters stay 0 when no count data is returned.
             InstanceCountData icd = procInstanceList.getInstanceCount();
             if (icd != null) {

@@ -10,8 +10,6 @@ import com.wm.monitor.common.util.Debug;
 import com.wm.monitor.common.util.MonitorUtil;
 import com.wm.util.Table;
 
-import java.util.Locale;
-
 /**
  * Service handler that returns the step set of one process instance for a given model and deploy
  * version.
@@ -33,7 +31,6 @@ public class instanceStepSet {
 	 */
 	public static final void _get(IData pipeline) throws ServiceException {
 		IDataCursor cursor = null;
-		Locale locale = null;
 		try {
 			// Both identifiers are required, and deployVersion is read from the pipeline as an
 			// int.

@@ -82,9 +82,7 @@ public class instanceStepsForStatus
     				try {
     					// json-simple yields whole numbers as Long, and intValue keeps only the
     					// low 32 bits.
-    					Long l = (Long) sts.get(i);
-    					int j = l.intValue();
-    					status[i] = j;
+    					status[i] = ((Long) sts.get(i)).intValue();
     				} catch (NumberFormatException e) {
     					continue;
     				}   				

@@ -143,7 +143,6 @@ public class instanceTextSearch
 			ModelInstancesContainer procInstanceList = instance.getInstanceTextSearch(pipeline);
 			// All totals start at zero and stay zero when no count data is returned.
 			int total = 0, running = 0, completed=0, needsAttention=0, canceled=0, terminated=0, interrupted=0, suspended=0;
-			String processLabel=null, modelId=null; String modelVersion=null;
 			InstanceCountData icd = procInstanceList.getInstanceCount();
 			if (icd != null) {
 				total = icd.getAll();

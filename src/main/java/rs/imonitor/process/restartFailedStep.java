@@ -15,7 +15,6 @@ import com.wm.util.coder.JSONCoder;
 import java.io.IOException;
 
 import org.apache.commons.io.IOUtils;
-import org.json.simple.JSONObject;
 
 /**
  * Service that asks pub.dbo.instance.control to restart a failed step of a process instance.
@@ -43,7 +42,6 @@ public class restartFailedStep
 		HttpInputStream istream = (HttpInputStream) ValuesEmulator.get(pipeline,"contentStream");
 		try
 		{
-			JSONObject requestJson = null;
 			JSONCoder coder = new JSONCoder();
 			// A request with no body does nothing and returns normally.
 			if(istream!=null)

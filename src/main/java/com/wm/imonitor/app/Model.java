@@ -136,11 +136,6 @@ public class Model implements Constants, TableConstants, IModel {
 							Permissions
 									.getFilterSetting(userName, "modelFilter"));
 				}
-				String[] cols = { "modelName", "modelId", "modelVersion",
-						"modelType", "description", "createdBy", "processPath",
-						"deploymentVersion", "executionEnabled",
-						"trackingEnabled", "deploymentTime" };
-
 				while ((bl != null) && (bl.next())) {
 					Object[] row = bl.getRow();
 					IData val = IDataFactory.create();
@@ -211,11 +206,6 @@ public class Model implements Constants, TableConstants, IModel {
 			Collection<String> c = _ipepc.getProcessIds();
 			for (Iterator<String> iter = c.iterator(); iter.hasNext();) {
 				if (iter.hasNext()) {
-					String[] cols = { "modelName", "modelId", "modelVersion",
-							"modelType", "description", "createdBy",
-							"processPath", "deploymentVersion",
-							"executionEnabled", "trackingEnabled",
-							"deploymentTime" };
 					String key = iter.next();
 					IProcessVersionContainer con = _ipepc.getProcessById(key);
 					Map<String, IProcess> processMap = con
@@ -297,13 +287,9 @@ public class Model implements Constants, TableConstants, IModel {
 			throw new MonitorException(e.toString());
 		}
 		ArrayList<IData> list = new ArrayList<IData>();
-		String[] cols = { "name", "stepId", "description", "type",
-				"iconByteArray" };
 
 		try {
-			BasicList steps = null;
-
-			steps = _pa.getStepsInProcess(modelId, version, deployVersion);
+			BasicList steps = _pa.getStepsInProcess(modelId, version, deployVersion);
 			Debug.logDebugPlus(4, 123, 119, modelId, steps);
 
 			if ((steps != null) && (steps.getRowCount() > 0)) {
@@ -433,13 +419,9 @@ public class Model implements Constants, TableConstants, IModel {
 			throw new MonitorException(e.toString());
 		}
 		ArrayList<IData> list = new ArrayList<IData>();
-		String[] cols = { "name", "stepId", "type", "ruleProject", "ruleType",
-				"ruleName" };
 
 		try {
-			BasicList steps = null;
-
-			steps = _pa.getStepsInProcess(modelId, version, deployVersion);
+			BasicList steps = _pa.getStepsInProcess(modelId, version, deployVersion);
 			Debug.logDebugPlus(4, 123, 119, modelId, steps);
 
 			if ((steps != null) && (steps.getRowCount() > 0)) {
@@ -518,11 +500,9 @@ public class Model implements Constants, TableConstants, IModel {
 			Debug.logCritical(1, 119);
 			throw new MonitorException(e.toString());
 		}
-		String[] cols = { "fieldName", "fieldType" };
 		ArrayList<IData> list = new ArrayList<IData>();
 		try {
-			BasicList bl = null;
-			bl = _pa.getCustomData(modelID, version, deployVersion);
+			BasicList bl = _pa.getCustomData(modelID, version, deployVersion);
 			if ((bl != null) && (bl.getRowCount() > 0)) {
 				while (bl.next()) {
 					Object[] custom = bl.getRow();
