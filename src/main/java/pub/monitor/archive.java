@@ -455,7 +455,7 @@ if(message.startsWith(PkgUtil.lbl("119.326")))
         else {
           String msg = PkgUtil.msg(329,
               PkgUtil.msg(332,
-              new Object[] {new Long(execDuration), new Long(maxDuration)}));
+              new Object[] {Long.valueOf(execDuration), Long.valueOf(maxDuration)}));
           ValuesEmulator.put(pipe, "message", msg);
           return;
         }

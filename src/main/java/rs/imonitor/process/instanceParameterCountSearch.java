@@ -111,8 +111,8 @@ public class instanceParameterCountSearch {
                     ValuesEmulator.put(pipeline, "fromDate", Long.valueOf(fromdate));
                     ValuesEmulator.put(pipeline, "toDate", Long.valueOf(todate));
                 } catch (NumberFormatException e) {
-                    ValuesEmulator.put(pipeline, "fromDate", new Long(1L));
-                    ValuesEmulator.put(pipeline, "toDate", new Long(0L));
+                    ValuesEmulator.put(pipeline, "fromDate", Long.valueOf(1L));
+                    ValuesEmulator.put(pipeline, "toDate", Long.valueOf(0L));
                 }
                 try {
                     // The "TODAY" default is used only when reading the value throws.

@@ -107,8 +107,8 @@ public class instanceParameterSearch {
 					ValuesEmulator.put(pipeline, "fromDate", Long.valueOf(fromdate));
 					ValuesEmulator.put(pipeline, "toDate", Long.valueOf(todate));
 				} catch (NumberFormatException e) {
-					ValuesEmulator.put(pipeline, "fromDate", new Long(1L));
-					ValuesEmulator.put(pipeline, "toDate", new Long(0L));
+					ValuesEmulator.put(pipeline, "fromDate", Long.valueOf(1L));
+					ValuesEmulator.put(pipeline, "toDate", Long.valueOf(0L));
 				}
 				try{
 					String range = ValuesEmulator.getString(pipeline, "range");

@@ -72,14 +72,14 @@ public class instanceTextSearch
 					ValuesEmulator.put(data, "fromDate", Long.valueOf(fromdate));
 				}
 				catch(NumberFormatException e){
-					ValuesEmulator.put(data, "fromDate", new Long(1));
+					ValuesEmulator.put(data, "fromDate", Long.valueOf(1));
 				}
 				try{
 					long todate = Long.parseLong(ValuesEmulator.getString(pipeline, "toDate"));
 					ValuesEmulator.put(data, "toDate", Long.valueOf(todate));
 				}
 				catch(NumberFormatException e){
-					ValuesEmulator.put(data, "toDate", new Long(0));
+					ValuesEmulator.put(data, "toDate", Long.valueOf(0));
 				}
 				// pageNumber defaults to -1 and pageSize to 10 whenever reading them throws.
 				int pageNumber=-1;

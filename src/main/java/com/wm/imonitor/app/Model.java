@@ -168,9 +168,9 @@ public class Model implements Constants, TableConstants, IModel {
 					IDataUtil.put(cursor, "deploymentVersion",
 							deploymentVersion);
 					// Only a stored 1 counts as enabled; 0 or any other value gives false.
-					IDataUtil.put(cursor, "executionEnabled", new Boolean(
+					IDataUtil.put(cursor, "executionEnabled", Boolean.valueOf(
 							execEnabled == 1));
-					IDataUtil.put(cursor, "trackingEnabled", new Boolean(
+					IDataUtil.put(cursor, "trackingEnabled", Boolean.valueOf(
 							trackingEnabled == 1));
 					IDataUtil.put(cursor, "deploymentTime", deploymentTime);
 
@@ -225,24 +225,23 @@ public class Model implements Constants, TableConstants, IModel {
 						IDataUtil.put(cursor, "modelId", proc.getId());
 						IDataUtil.put(cursor, "modelVersion", proc
 								.getModelVersion());
-						IDataUtil.put(cursor, "modelType", new Integer(
-								proc.getModelType().getOrdinalValue()
-										.intValue()));
+						IDataUtil.put(cursor, "modelType", proc.getModelType()
+								.getOrdinalValue());
 						IDataUtil.put(cursor, "description", proc
 								.getDescription());
 						IDataUtil.put(cursor, "createdBy", proc.getCreatedBy());
 						IDataUtil.put(cursor, "processPath", proc
 								.getProcessPath());
 
-						IDataUtil.put(cursor, "deploymentVersion", new Integer(
+						IDataUtil.put(cursor, "deploymentVersion", Integer.valueOf(
 								proc.getVersion()));
-						IDataUtil.put(cursor, "executionEnabled", new Boolean(
+						IDataUtil.put(cursor, "executionEnabled", Boolean.valueOf(
 								proc.getIsEnabled()));
-						IDataUtil.put(cursor, "trackingEnabled", new Boolean(
+						IDataUtil.put(cursor, "trackingEnabled", Boolean.valueOf(
 								proc.getTrackingEnabled()));
 						// A process without a deployment time throws here and fails the whole
 						// call.
-						IDataUtil.put(cursor, "deploymentTime", new Long(proc
+						IDataUtil.put(cursor, "deploymentTime", Long.valueOf(proc
 								.getDeploymentTime().getTime()));
 						list.add(val);
 					}
@@ -388,7 +387,7 @@ public class Model implements Constants, TableConstants, IModel {
 					IDataUtil.put(cursor, "name", stepName);
 					IDataUtil.put(cursor, "stepId", stepId);
 					IDataUtil.put(cursor, "description", desc);
-					IDataUtil.put(cursor, "type", new Integer(intType));
+					IDataUtil.put(cursor, "type", Integer.valueOf(intType));
 					IDataUtil.put(cursor, "iconByteArray", nodeBytes);
 
 					list.add(val);
@@ -450,7 +449,7 @@ public class Model implements Constants, TableConstants, IModel {
 						IDataUtil.put(cursor, "name", stepName);
 						IDataUtil.put(cursor, "stepId", stepId);
 
-						IDataUtil.put(cursor, "type", new Integer(intType));
+						IDataUtil.put(cursor, "type", Integer.valueOf(intType));
 						// component holds project, type and name separated by "||"
 						String[] ruleInfo = component.split("\\|\\|");
 						if (ruleInfo != null) {

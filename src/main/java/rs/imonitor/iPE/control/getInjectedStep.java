@@ -18,14 +18,13 @@ public class getInjectedStep {
 		        	return;
 		        }
 				
-				com.wm.imonitor.app.Instance instance = new Instance();
+				Instance instance = new Instance();
 				String instanceId = 
 					MonitorUtil.getRequiredParam(input, "instanceId");
-				// A non-numeric action makes the Integer constructor throw NumberFormatException.
-				// That exception is logged and rethrown like a missing parameter. The value is
-				// unboxed to int.
+				// A non-numeric action makes Integer.parseInt throw NumberFormatException.
+				// That exception is logged and rethrown like a missing parameter.
 				int action = 
-						new Integer(MonitorUtil.getRequiredParam(input, "action"));			
+						Integer.parseInt(MonitorUtil.getRequiredParam(input, "action"));			
 				IData[] idataArray = instance.getInjectedStep(instanceId,action);
 				ValuesEmulator.put(input, "stepIds", idataArray);
 				
