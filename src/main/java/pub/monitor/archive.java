@@ -28,9 +28,9 @@ public class archive
     return new archive();
   }
 
-  static archive _cast(Object paramObject)
+  static archive _cast(Object o)
   {
-    return (archive)paramObject;
+    return (archive)o;
   }
 
   public static final void processArchive (IData pipe) throws ServiceException
@@ -415,9 +415,9 @@ if(message.startsWith(PkgUtil.lbl("119.326")))
 
       if(bl != null) {
         if(bl.next()) {
-          Object[] ia = bl.getRow();
-          status = (String) ia[0];
-          executionStartDateTime = (String)ia[1];
+          Object[] row = bl.getRow();
+          status = (String) row[0];
+          executionStartDateTime = (String)row[1];
           SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
           executionStartDateTimeLong = sdf.parse(executionStartDateTime).getTime();
           // elapsed minutes, same unit as maxDuration
@@ -431,8 +431,8 @@ if(message.startsWith(PkgUtil.lbl("119.326")))
           bl = Archive.getArchiveErrorLog();
           if(bl != null) {
             if(bl.next()) {
-              Object[] ia = bl.getRow();
-              String procName = (String) ia[1];
+              Object[] row = bl.getRow();
+              String procName = (String) row[1];
               if(!procedureName.equals(procName)) {
                 String msg = PkgUtil.msg(329,
                     PkgUtil.msg(330,

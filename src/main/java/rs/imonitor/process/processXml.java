@@ -12,6 +12,7 @@ import com.wm.monitor.common.util.Debug;
 import com.wm.monitor.common.util.MonitorUtil;
 import com.wm.monitor.dao.ProcessInstanceDAO;
 import com.wm.monitor.daoimpl.ProcessInstanceDAOImpl;
+import com.wm.monitor.db.Constants;
 import com.wm.util.Table;
 
 import java.net.URLEncoder;
@@ -102,12 +103,12 @@ public class processXml
 		        IDataUtil.put(cursor,"imageMap",imageData);
 		        
 		        Instance instance = new Instance();
-		        IData[] idataArray = instance.getInjectedStep(instanceId, 110);
-		        IDataUtil.put(cursor, "stepIds",idataArray);
+		        IData[] stepIds = instance.getInjectedStep(instanceId, 110);
+		        IDataUtil.put(cursor, "stepIds",stepIds);
 		        
 		        // Breakpoints are fetched only for status 101 or 106; the id is copied under
 		        // "InstanceId", and the whole pipeline is passed to that service.
-		        if(instanceStatus ==101 || instanceStatus ==106){
+		        if(instanceStatus == Constants.STATUS_DYNAMIC_STARTED || instanceStatus == Constants.STATUS_AT_BREAKPOINT){
 		        	IDataUtil.put(cursor, "InstanceId", instanceId);
 		        	
 					Service.doInvoke("pub.dbo.instance.dynamic", 

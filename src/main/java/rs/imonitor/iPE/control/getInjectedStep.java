@@ -25,8 +25,8 @@ public class getInjectedStep {
 				// That exception is logged and rethrown like a missing parameter.
 				int action = 
 						Integer.parseInt(MonitorUtil.getRequiredParam(input, "action"));			
-				IData[] idataArray = instance.getInjectedStep(instanceId,action);
-				ValuesEmulator.put(input, "stepIds", idataArray);
+				IData[] stepIds = instance.getInjectedStep(instanceId,action);
+				ValuesEmulator.put(input, "stepIds", stepIds);
 				
 			} catch (Exception e) {
 				   Debug.logError(0, 119,
