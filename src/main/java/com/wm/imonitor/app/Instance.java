@@ -122,7 +122,7 @@ public class Instance {
 					+ "m.INSTANCEID = c.INSTANCEID AND m.DOCUMENTNAME = c.DOCUMENTNAME AND m.FIELDNAME = c.FIELDNAME)");
 		sql.append(" ORDER BY c.").append(sortBy != null && sortBy.matches("\\w+") ? sortBy : "AUDITTIMESTAMP")
 				.append("desc".equalsIgnoreCase(sortOrder) ? " DESC" : "");
-		return DbUtil.toTable(list(sql.toString(), params.toArray()));
+		return table(sql.toString(), params.toArray());
 	}
 
 	/** Each step of the instance once, in its latest state, labelled from the given deployment. */
@@ -301,7 +301,7 @@ public class Instance {
 		List<Object> params = new ArrayList<Object>(Arrays.asList(modelId, deployVersion, instanceId));
 		if (status != null)
 			in(sql, params, "x.STATUS", IntStream.of(status).boxed().toArray());
-		Table t = DbUtil.toTable(list(sql.append(" ORDER BY x.AUDITTIMESTAMP").toString(), params.toArray()));
+		Table t = table(sql.append(" ORDER BY x.AUDITTIMESTAMP").toString(), params.toArray());
 		for (IData row : t.getItems())
 			ValuesEmulator.put(row, "STATUSDECODE", DbUtil.getStatusDecode(ValuesEmulator.getInt(row, "STATUS")));
 		return t;
